@@ -16,7 +16,7 @@ import org.sonatype.nexus.host.Host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-class GroupBlobStoreResourceTest
+public class GroupBlobStoreResourceTest
 {
   @TempDir
   static Path work;
@@ -31,7 +31,7 @@ class GroupBlobStoreResourceTest
     Host.stop();
   }
 
-  static HttpResponse<String> call(final String method, final String path, final String body) throws Exception {
+  public static HttpResponse<String> call(final String method, final String path, final String body) throws Exception {
     HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Host.port() + path))
         .header("Content-Type", "application/json")
         .method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body))
