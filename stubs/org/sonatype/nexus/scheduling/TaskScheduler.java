@@ -7,9 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.sonatype.goodies.common.ComponentSupport;
-import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
-import org.springframework.context.ApplicationContextAware;
 import org.springframework.stereotype.Component;
 
 import static com.google.common.base.Preconditions.checkArgument;
@@ -17,14 +15,12 @@ import static com.google.common.base.Preconditions.checkArgument;
 @Component
 public class TaskScheduler
     extends ComponentSupport
-    implements ApplicationContextAware
 {
   private final List<TaskSupport> running = new CopyOnWriteArrayList<>();
 
-  private ApplicationContext applicationContext;
+  private final ApplicationContext applicationContext;
 
-  @Override
-  public void setApplicationContext(final ApplicationContext applicationContext) throws BeansException {
+  public TaskScheduler(final ApplicationContext applicationContext) {
     this.applicationContext = applicationContext;
   }
 

@@ -7,15 +7,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-import org.sonatype.goodies.common.ComponentSupport;
+import org.sonatype.nexus.blobstore.BlobStoreSupport;
 import org.sonatype.nexus.blobstore.api.BlobId;
-import org.sonatype.nexus.blobstore.api.BlobStore;
 import org.sonatype.nexus.blobstore.api.BlobStoreConfiguration;
 import org.sonatype.nexus.blobstore.api.BlobStoreMetrics;
 
 public class FileBlobStore
-    extends ComponentSupport
-    implements BlobStore
+    extends BlobStoreSupport
 {
   /**
    * Blobs under this folder are the direct-path blobs.
@@ -24,21 +22,9 @@ public class FileBlobStore
 
   private final Path workDirectory;
 
-  private volatile BlobStoreConfiguration configuration;
-
   public FileBlobStore(final Path workDirectory, final BlobStoreConfiguration configuration) {
+    super(configuration);
     this.workDirectory = workDirectory;
-    this.configuration = configuration;
-  }
-
-  @Override
-  public BlobStoreConfiguration getBlobStoreConfiguration() {
-    return configuration;
-  }
-
-  @Override
-  public void setBlobStoreConfiguration(final BlobStoreConfiguration configuration) {
-    this.configuration = configuration;
   }
 
   public Path file(final BlobId blobId) {
@@ -78,7 +64,7 @@ public class FileBlobStore
   public boolean delete(final BlobId blobId, final String reason) {
     try {
       boolean deleted = Files.deleteIfExists(file(blobId));
-      log.info("Deleted blob {} from {}: {}", blobId, configuration.getName(), reason);
+      log.info("Deleted blob {} from {}: {}", blobId, getBlobStoreConfiguration().getName(), reason);
       return deleted;
     }
     catch (IOException e) {
@@ -87,6 +73,6 @@ public class FileBlobStore
   }
 
   private Path root() {
-    return workDirectory.resolve(configuration.attributes("file").get("path", String.class));
+    return workDirectory.resolve(getBlobStoreConfiguration().attributes("file").get("path", String.class));
   }
 }

@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.sonatype.nexus.blobstore.BlobStoreSupport;
 import org.sonatype.nexus.blobstore.api.BlobId;
 import org.sonatype.nexus.blobstore.api.BlobStore;
 import org.sonatype.nexus.blobstore.api.BlobStoreConfiguration;
@@ -15,34 +16,22 @@ import org.sonatype.nexus.blobstore.api.BlobStoreMetrics;
 import static com.google.common.base.Preconditions.checkState;
 
 public class BlobStoreGroup
-    implements BlobStore
+    extends BlobStoreSupport
 {
   private final BlobStoreManager manager;
 
   private final AtomicInteger nextMember = new AtomicInteger();
 
-  private volatile BlobStoreConfiguration configuration;
-
   public BlobStoreGroup(final BlobStoreManager manager, final BlobStoreConfiguration configuration) {
+    super(configuration);
     this.manager = manager;
-    this.configuration = configuration;
-  }
-
-  @Override
-  public BlobStoreConfiguration getBlobStoreConfiguration() {
-    return configuration;
-  }
-
-  @Override
-  public void setBlobStoreConfiguration(final BlobStoreConfiguration configuration) {
-    this.configuration = configuration;
   }
 
   /**
    * The members, resolved by name through the manager when called.
    */
   public List<BlobStore> getMembers() {
-    return BlobStoreGroupConfigurationHelper.memberNames(configuration).stream().map(manager::get)
+    return BlobStoreGroupConfigurationHelper.memberNames(getBlobStoreConfiguration()).stream().map(manager::get)
         .collect(Collectors.toList());
   }
 
@@ -51,6 +40,7 @@ public class BlobStoreGroup
    */
   public BlobStore pickMember() {
     List<BlobStore> writable = getMembers().stream().filter(BlobStore::isWritable).collect(Collectors.toList());
+    BlobStoreConfiguration configuration = getBlobStoreConfiguration();
     checkState(!writable.isEmpty(), "Group %s has no writable member", configuration.getName());
     boolean roundRobin = "roundRobin".equals(configuration.attributes("group").get("fillPolicy"));
     return writable.get(roundRobin ? Math.floorMod(nextMember.getAndIncrement(), writable.size()) : 0);
