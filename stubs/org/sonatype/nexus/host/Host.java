@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
@@ -94,15 +95,21 @@ public final class Host
   }
 
   /**
-   * A request the host's validation refuses is a bad request.
+   * A request the host's validation refuses is a bad request; another failure is a server error, with its message.
    */
   public static class Refusal
-      implements ExceptionMapper<IllegalArgumentException>
+      implements ExceptionMapper<RuntimeException>
   {
     @Override
-    public Response toResponse(final IllegalArgumentException exception) {
-      return Response.status(Response.Status.BAD_REQUEST).entity("\"" + exception.getMessage() + "\"")
-          .type(MediaType.APPLICATION_JSON).build();
+    public Response toResponse(final RuntimeException exception) {
+      if (exception instanceof WebApplicationException) {
+        return ((WebApplicationException) exception).getResponse();
+      }
+      Response.Status status = exception instanceof IllegalArgumentException
+          ? Response.Status.BAD_REQUEST
+          : Response.Status.INTERNAL_SERVER_ERROR;
+      return Response.status(status).entity("\"" + exception.getMessage() + "\"").type(MediaType.APPLICATION_JSON)
+          .build();
     }
   }
 }
