@@ -23,7 +23,7 @@ public class GroupBlobStoreResourceTest
 
   @BeforeAll
   static void start() {
-    Host.start(0, work, "a", "b", "c");
+    Host.start(0, work, "a", "b", "c", "d", "e");
   }
 
   @AfterAll
@@ -41,27 +41,26 @@ public class GroupBlobStoreResourceTest
 
   @Test
   void createUpdateAndReadUnderBothPaths() throws Exception {
-    for (String prefix : new String[]{"/v1/blobstores/group", "/beta/blobstores/group/group"}) {
-      String name = prefix.startsWith("/v1") ? "g1" : "g2";
-      String first = prefix.startsWith("/v1") ? "a" : "b";
-      assertEquals(204, call("POST", prefix, "{\"name\":\"" + name + "\",\"members\":[\"" + first
-          + "\"],\"fillPolicy\":\"writeToFirst\"}").statusCode());
-      assertEquals("{\"name\":\"" + name + "\",\"members\":[\"" + first + "\"],\"fillPolicy\":\"writeToFirst\"}",
-          call("GET", prefix + "/" + name, null).body());
-      assertEquals(204, call("PUT", prefix + "/" + name,
-          "{\"members\":[\"" + first + "\"],\"fillPolicy\":\"roundRobin\"}").statusCode());
-      assertEquals("{\"name\":\"" + name + "\",\"members\":[\"" + first + "\"],\"fillPolicy\":\"roundRobin\"}",
-          call("GET", prefix + "/" + name, null).body());
+    String[][] cases = {{"/v1/blobstores/group", "g1", "a", "c"}, {"/beta/blobstores/group/group", "g2", "b", "d"}};
+    for (String[] path : cases) {
+      String created =
+          "{\"name\":\"" + path[1] + "\",\"members\":[\"" + path[2] + "\"],\"fillPolicy\":\"writeToFirst\"}";
+      String updated = "{\"members\":[\"" + path[2] + "\",\"" + path[3] + "\"],\"fillPolicy\":\"roundRobin\"}";
+      assertEquals(204, call("POST", path[0], created).statusCode());
+      assertEquals(created, call("GET", path[0] + "/" + path[1], null).body());
+      assertEquals(204, call("PUT", path[0] + "/" + path[1], updated).statusCode());
+      assertEquals("{\"name\":\"" + path[1] + "\"," + updated.substring(1),
+          call("GET", path[0] + "/" + path[1], null).body());
     }
   }
 
   @Test
   void refusesBadReadsAndGroups() throws Exception {
-    assertEquals(400, call("GET", "/v1/blobstores/group/c", null).statusCode());
+    assertEquals(400, call("GET", "/v1/blobstores/group/e", null).statusCode());
     assertEquals(404, call("GET", "/v1/blobstores/group/unknown", null).statusCode());
     assertEquals(400, call("POST", "/v1/blobstores/group",
         "{\"name\":\"g3\",\"members\":[\"missing\"],\"fillPolicy\":\"writeToFirst\"}").statusCode());
     assertEquals(400, call("POST", "/v1/blobstores/group",
-        "{\"name\":\"g3\",\"members\":[\"c\"],\"fillPolicy\":\"random\"}").statusCode());
+        "{\"name\":\"g3\",\"members\":[\"e\"],\"fillPolicy\":\"random\"}").statusCode());
   }
 }
