@@ -22,9 +22,9 @@ public interface GroupBlobStoreResourceDoc
    * @deprecated use {@link #convertBlobStoreToGroup(String, String)}
    */
   @Deprecated
-  @ApiOperation("Promote a blob store to a group blob store; the original is kept as its member, named <name>-promoted")
+  @ApiOperation("Promote a blob store to a group blob store; the original is its member, named <name>-promoted")
   GroupBlobStoreApiResponse promoteBlobStoreToGroup(String name);
 
-  @ApiOperation("Convert a blob store to a group blob store; the original is kept as its only member under the new name")
+  @ApiOperation("Convert a blob store to a group blob store; the original is its only member, under the new name")
   GroupBlobStoreApiResponse convertBlobStoreToGroup(String name, String newNameForOriginal);
 }

@@ -159,7 +159,8 @@ class BlobStoreGroupMemberRemovalTaskTest
 
     service.stop();
     try {
-      BlobStoreGroupMemberRemovalTaskDescriptor descriptor = context.getBean(BlobStoreGroupMemberRemovalTaskDescriptor.class);
+      BlobStoreGroupMemberRemovalTaskDescriptor descriptor =
+          context.getBean(BlobStoreGroupMemberRemovalTaskDescriptor.class);
       assertFalse(descriptor.isVisible() || descriptor.isExposed());
       assertThrows(IllegalArgumentException.class,
           () -> scheduler.run(BlobStoreGroupMemberRemovalTaskDescriptor.TYPE_ID, removal("g2", "c")));
