@@ -22,9 +22,9 @@ public class GroupBlobStoreResourceBeta
 {
   /**
    * Hidden from the API docs. Full paths are this prefix plus the handler path, e.g.
-   * "/beta/blobstores/group/group/{name}".
+   * "/beta/blobstores/group/{name}".
    */
-  static final String RESOURCE_URI = "/beta/blobstores/group";
+  static final String RESOURCE_URI = "/beta/blobstores";
 
   @Inject
   public GroupBlobStoreResourceBeta(final BlobStoreManager blobStoreManager,

@@ -165,7 +165,7 @@ public class BlobStoreGroupMemberRemovalTask
     checkArgument(members.contains(src), format("'%s' must be a member of group '%s'.", memberToRemove, groupName));
 
     // The source is set non-writable before counting and moving. It is set writable again only
-    // after the member is removed, or in cancel.
+    // after the member is removed, after a failed move, or in cancel.
     setSourceWritable(src, false);
     // Used only as the progress total. Skipped blobs do not count toward processed.
     long initialBlobCount = src.getMetrics().getBlobCount();
@@ -185,6 +185,7 @@ public class BlobStoreGroupMemberRemovalTask
     }
     catch (ExecutionException e) {
       log.error("Member removal task did not complete successfully", e);
+      setSourceWritable(src, true);
       throw e;
     }
     finally {

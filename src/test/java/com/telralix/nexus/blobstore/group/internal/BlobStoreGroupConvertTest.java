@@ -93,7 +93,7 @@ class BlobStoreGroupConvertTest
         call("GET", "/v1/blobstores/group/c", null).body());
     assertEquals(2, manager.get("c-member").getMetrics().getBlobCount());
 
-    assertEquals(200, call("POST", "/beta/blobstores/group/group/promote/d", null).statusCode());
+    assertEquals(200, call("POST", "/beta/blobstores/group/promote/d", null).statusCode());
     assertEquals("{\"name\":\"d\",\"members\":[\"d-promoted\"],\"fillPolicy\":\"writeToFirst\"}",
         call("GET", "/v1/blobstores/group/d", null).body());
   }

@@ -41,7 +41,7 @@ public class GroupBlobStoreResourceTest
 
   @Test
   void createUpdateAndReadUnderBothPaths() throws Exception {
-    String[][] cases = {{"/v1/blobstores/group", "g1", "a", "c"}, {"/beta/blobstores/group/group", "g2", "b", "d"}};
+    String[][] cases = {{"/v1/blobstores/group", "g1", "a", "c"}, {"/beta/blobstores/group", "g2", "b", "d"}};
     for (String[] path : cases) {
       String created =
           "{\"name\":\"" + path[1] + "\",\"members\":[\"" + path[2] + "\"],\"fillPolicy\":\"writeToFirst\"}";

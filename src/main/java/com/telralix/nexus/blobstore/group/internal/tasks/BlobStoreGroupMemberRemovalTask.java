@@ -94,7 +94,7 @@ public class BlobStoreGroupMemberRemovalTask
 
     // Mark the member read-only before counting and moving so that no new blobs are written to it
     // while it is being drained. Every exit path must undo this: the normal path restores it at
-    // the end, and cancel() restores it as well.
+    // the end, a failed move before it is rethrown, and cancel() as well.
     setSourceWritable(src, false);
 
     // This count is a snapshot used only for progress logging. The processed total can end up
@@ -124,6 +124,7 @@ public class BlobStoreGroupMemberRemovalTask
     catch (ExecutionException e) {
       log.error("Member removal task did not complete successfully", e);
       log.error(TaskLoggingMarkers.TASK_LOG_ONLY, "Member removal task did not complete successfully", e);
+      setSourceWritable(src, true);
       throw e;
     }
     finally {
