@@ -17,12 +17,10 @@ public abstract class TaskDescriptorSupport
 
   private final boolean exposed;
 
-  private final boolean recoverable;
-
   private final List<FormField> formFields;
 
   public TaskDescriptorSupport(final String id, final Class<? extends TaskSupport> type, final String name,
-                               final boolean visible, final boolean exposed, final boolean recoverable,
+                               final boolean visible, final boolean enabled, final boolean exposed,
                                final FormField... formFields)
   {
     this.id = id;
@@ -30,7 +28,6 @@ public abstract class TaskDescriptorSupport
     this.name = name;
     this.visible = visible;
     this.exposed = exposed;
-    this.recoverable = recoverable;
     this.formFields = List.of(formFields);
   }
 

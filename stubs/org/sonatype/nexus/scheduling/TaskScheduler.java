@@ -54,17 +54,4 @@ public class TaskScheduler
   public List<TaskSupport> getRunningTasks() {
     return List.copyOf(running);
   }
-
-  /**
-   * Cancels the running task with this id; false when none runs or it can't be canceled.
-   */
-  public boolean cancel(final String taskId) {
-    for (TaskSupport task : running) {
-      if (task.getId().equals(taskId) && task instanceof Cancelable) {
-        ((Cancelable) task).cancel();
-        return true;
-      }
-    }
-    return false;
-  }
 }
