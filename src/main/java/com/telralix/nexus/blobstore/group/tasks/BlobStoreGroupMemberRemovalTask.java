@@ -148,7 +148,7 @@ public class BlobStoreGroupMemberRemovalTask
     BlobStore src = checkNotNull(manager.get(memberToRemove));
 
     checkArgument(group instanceof BlobStoreGroup,
-        String.format("'%s' must be a Blob Store Group.", groupName));
+        format("'%s' must be a Blob Store Group.", groupName));
 
     List<BlobStore> members = ((BlobStoreGroup)group).getMembers();
 
@@ -253,13 +253,12 @@ public class BlobStoreGroupMemberRemovalTask
     do {
       try (Stream<BlobId> stream = src.getBlobIdStream()) {
         chunk = stream.filter(id -> {
-          boolean applies = true;
           if (directPathIds.contains(id)) {
             log.trace(TASK_LOG_ONLY, "ignoring blobId {} since it is part of the direct paths of the blobstore {}",
                 id, blobStoreName);
-            applies = false;
+            return false;
           }
-          return applies;
+          return true;
         }).limit(chunkSize).collect(toList());
 
         if (chunk.isEmpty()) {
@@ -309,7 +308,7 @@ public class BlobStoreGroupMemberRemovalTask
     forkJoinPool.shutdownNow();
     // Throws if the name is missing or no store has it; nothing is restored in that case.
     BlobStore member = Optional.of(getConfiguration())
-        .map(c -> c.getString("memberToRemove"))
+        .map(c -> c.getString(BlobStoreGroupMemberRemovalTaskDescriptor.MEMBER_TO_REMOVE))
         .map(manager::get)
         .orElseThrow(() -> new IllegalStateException("Unable to find member to be removed"));
 
