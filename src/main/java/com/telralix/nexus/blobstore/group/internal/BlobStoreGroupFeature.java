@@ -64,9 +64,9 @@ public class BlobStoreGroupFeature
    */
   private static final Messages messages = I18N.create(Messages.class);
 
-  public static final String DESCRIPTION = BlobStoreGroupFeature.messages.description();
+  public static final String DESCRIPTION = messages.description();
 
-  public static final String NAME = BlobStoreGroupFeature.messages.name();
+  public static final String NAME = messages.name();
 
-  public static final String SHORT_NAME = BlobStoreGroupFeature.messages.shortName();
+  public static final String SHORT_NAME = messages.shortName();
 }

@@ -35,8 +35,6 @@ public class BlobStoreGroupMemberRemovalTaskDescriptor
 
   private static final boolean ENABLED = true;
 
-  private static final boolean RECOVERABLE = true;
-
   private static final Messages messages = I18N.create(Messages.class);
 
   private final BlobStoreGroupService blobStoreGroupService;
@@ -58,19 +56,13 @@ public class BlobStoreGroupMemberRemovalTaskDescriptor
   public boolean isVisible() {
     // Hidden whenever blob store groups are disabled, regardless of the base setting. The task
     // itself also refuses to run in that case.
-    if (blobStoreGroupService.isEnabled() && super.isVisible()) {
-      return true;
-    }
-    return false;
+    return blobStoreGroupService.isEnabled() && super.isVisible();
   }
 
   @Override
   public boolean isExposed() {
     // Same rule as isVisible(): not exposed while blob store groups are disabled.
-    if (blobStoreGroupService.isEnabled() && super.isExposed()) {
-      return true;
-    }
-    return false;
+    return blobStoreGroupService.isEnabled() && super.isExposed();
   }
 
   private interface Messages
